@@ -137,20 +137,19 @@ public class AVRoomProxyTest {
 
 		Time sendTime = new Time();
 		sendTime.set(1765000000000L);
+		String timeAndSender = ",\"time\":1765000000000,\"sendUser\":{\"userId\":\"u2\",\"userName\":\"Bob\"}}";
 		TextMsg text = new TextMsg();
 		text.Msg = "hi all";
 		text.SendTime = sendTime;
 		text.SendUser = user("u2", "Bob");
 		sdkCallback().OnReceiveBroadcastTextMsg(text);
-		assertEquals("{\"message\":\"hi all\",\"time\":1765000000000,\"sendUser\":{\"userId\":\"u2\",\"userName\":\"Bob\"}}",
-				lastData(261).toString());
+		assertEquals("{\"message\":\"hi all\"" + timeAndSender, lastData(261).toString());
 		CustomMsg custom = new CustomMsg();
 		custom.Msg = "vote:3";
 		custom.SendTime = sendTime;
-		custom.SendUser = user("u2", "Bob");
+		custom.SendUser = text.SendUser;
 		sdkCallback().OnReceiveCustomBroadcastMsg(custom);
-		assertEquals("{\"message\":\"vote:3\",\"time\":1765000000000,\"sendUser\":{\"userId\":\"u2\",\"userName\":\"Bob\"}}",
-				lastData(262).toString());
+		assertEquals("{\"message\":\"vote:3\"" + timeAndSender, lastData(262).toString());
 	}
 
 	@Test
