@@ -81,7 +81,8 @@ public final class WeChatApp {
 
 	/**
 	 * Opens the requesting app's entry activity with this response, as WeChat does: onNewIntent
-	 * when that activity is open (resumed and not finishing), else a new one. Returns the activity that got the answer.
+	 * when that activity is open (resumed and not finishing), else a new one. Returns the activity
+	 * that got the answer.
 	 */
 	public static Activity answer(Intent request, BaseResp resp) {
 		String appPackage = request.getStringExtra("_mmessage_appPackage");
