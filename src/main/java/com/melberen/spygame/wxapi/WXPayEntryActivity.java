@@ -67,13 +67,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			switch (resp.errCode) {
 
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 
 				UnityPlayer.UnitySendMessage("_PAY_MANAGER","PayReturn", "1");
 				req = null;
 				break;
 
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 
 				Log.d("微信支付","用户取消");
 				UnityPlayer.UnitySendMessage("_PAY_MANAGER","PayReturn", "0");

@@ -141,7 +141,7 @@ public class WeChatJobsTest {
 		assertTrue(WeChatApp.answerPay().isFinishing());
 		pay();
 		PayResp paid = new PayResp();
-		paid.errCode = 0;
+		paid.errCode = BaseResp.ErrCode.ERR_OK;
 		assertTrue(WeChatApp.answer(WeChatApp.takeRequest(), paid).isFinishing());
 		assertEquals("[_PAY_MANAGER PayReturn 0, _PAY_MANAGER PayReturn 1]", unitySent().toString());
 	}
