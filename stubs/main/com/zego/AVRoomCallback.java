@@ -15,7 +15,7 @@ public abstract class AVRoomCallback {
 
 	public abstract void OnReceiveBroadcastTextMsg(TextMsg textMsg);
 
-	public abstract void OnReceiveCustomBroadcastMsg(CustomMsg szMsg);
+	public abstract void OnReceiveCustomBroadcastMsg(CustomMsg customMsg);
 
 	public abstract void OnDisconnected(int nErrorCode);
 

@@ -185,14 +185,14 @@ public class AVRoomCallbackDelegate extends AVRoomCallback {
 	}
 
 	@Override
-	public void OnReceiveCustomBroadcastMsg(CustomMsg szMsg) {
+	public void OnReceiveCustomBroadcastMsg(CustomMsg customMsg) {
 		JSONObject jsonResult = new JSONObject();
 		try {
 			JSONObject jsonData = new JSONObject();
-			jsonData.put("message", szMsg.Msg);
-			jsonData.put("time", szMsg.SendTime.toMillis(true));
+			jsonData.put("message", customMsg.Msg);
+			jsonData.put("time", customMsg.SendTime.toMillis(true));
 
-			JSONObject jsonUser = convertRoomUser2JSONObject(szMsg.SendUser);
+			JSONObject jsonUser = convertRoomUser2JSONObject(customMsg.SendUser);
 			jsonData.put("sendUser", jsonUser);
 
 			jsonResult.put(MethodIdKey, MAP_METHOD_IDS.get("OnReceiveCustomBroadcastMsg"));
